@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.Vector;
+
+import main.GameMidlet;
+
+final class SelfInfoAction implements Command {
+    SelfInfoAction(GameScene scene) {
+    }
+
+    /**
+     * Opens the info dialog with a single page summarising the player's own character.
+     */
+    public final void execute() {
+        Vector items;
+        (items = new Vector()).addElement(CharacterInfo.summarize(GameMidlet.player));
+        InfoDialog.getInstance().setPages(new String[]{"Bản thân"}, new Vector[1], items);
+        InfoDialog.getInstance().show();
+    }
+}
