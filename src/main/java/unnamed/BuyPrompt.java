@@ -18,9 +18,9 @@ final class BuyPrompt extends ObjectBehavior {
         // Skips drawing unless the object is horizontally within 20 pixels of the camera view.
         if(drawX + 20 >= Camera.x && drawX - 20 <= Camera.x + main.GameScreen.width) {
             // The sprite alternates between two 32-pixel-tall rows every 5 frames.
-            g.drawRegion(GameMap.tileImages[15], 0, main.GameScreen.frameCount % 10 / 5 << 5, 22, 32, 0, drawX, drawY, 33);
-            if(GameScene.speechBubble != null) {
-                GameScene.speechBubble.paint(g);
+            g.drawRegion(WorldMap.tileImages[15], 0, main.GameScreen.frameCount % 10 / 5 << 5, 22, 32, 0, drawX, drawY, 33);
+            if(main.GameScreen.speechBubble != null) {
+                main.GameScreen.speechBubble.paint(g);
             }
 
         }
@@ -30,17 +30,17 @@ final class BuyPrompt extends ObjectBehavior {
         if(Math.abs(GameMidlet.player.x - this.owner.x) < 30 && Math.abs(GameMidlet.player.y - this.owner.y) < 30) {
             // promptState stops the bubble reappearing until the player leaves the range and comes
             // back.
-            if(this.owner.promptState == 0 && GameScene.speechBubble == null) {
+            if(this.owner.promptState == 0 && main.GameScreen.speechBubble == null) {
                 this.owner.promptState = 1;
-                GameScene.speechBubble = new SpeechBubble(20, "Bạn muốn mua gì không ?");
-                GameScene.speechBubble.setPosition(this.owner.x, this.owner.y - 45);
+                main.GameScreen.speechBubble = new SpeechBubble(20, "Bạn muốn mua gì không ?");
+                main.GameScreen.speechBubble.setPosition(this.owner.x, this.owner.y - 45);
             }
         } else {
             this.owner.promptState = 0;
         }
 
-        if(GameScene.speechBubble != null && GameScene.speechBubble.update()) {
-            GameScene.speechBubble = null;
+        if(main.GameScreen.speechBubble != null && main.GameScreen.speechBubble.update()) {
+            main.GameScreen.speechBubble = null;
         }
 
     }

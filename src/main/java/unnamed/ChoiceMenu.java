@@ -20,7 +20,7 @@ public final class ChoiceMenu extends PopupDialog {
     public boolean busy = false;
     private int busyFrame = 0;
     private int choiceCount = 0;
-    public static Sprite busyImage;
+    public static TileSet busyImage;
     private long openTime = -1L;
     private long timeoutTicks;
 
@@ -28,9 +28,9 @@ public final class ChoiceMenu extends PopupDialog {
     }
 
     static {
-        ResourceArchive.open("/effect.av");
-        busyImage = Sprite.load("busy", 16, 16);
-        ResourceArchive.close();
+        ResourceLoader.openArchive("/effect.av");
+        busyImage = TileSet.load("busy", 16, 16);
+        ResourceLoader.closeArchive();
     }
 
     /**
@@ -102,7 +102,7 @@ public final class ChoiceMenu extends PopupDialog {
         }
 
         byte pointerPad = 0;
-        if(((Canvas)main.Engine.canvas).hasPointerEvents()) {
+        if(((Canvas)main.Application.canvas).hasPointerEvents()) {
             pointerPad = 8;
         }
 
@@ -123,7 +123,7 @@ public final class ChoiceMenu extends PopupDialog {
             }
 
             // The busy animation cycles through frames 0 to 7.
-            busyImage.drawAnchored(this.busyFrame++, main.GameScreen.centerX, main.GameScreen.height - 26, 0, 3, graphics);
+            busyImage.drawFrame(this.busyFrame++, main.GameScreen.centerX, main.GameScreen.height - 26, 0, 3, graphics);
         }
         String label;
         if(this.choiceCount > 0) {
@@ -134,7 +134,7 @@ public final class ChoiceMenu extends PopupDialog {
             if(this.choiceCount > 1) {
                 int arrowSpan = Fonts.normal.getWidth(item.label);
                 int extraSpan = 0;
-                if(((Canvas)main.Engine.canvas).hasPointerEvents()) {
+                if(((Canvas)main.Application.canvas).hasPointerEvents()) {
                     extraSpan = this.menuWidth / 3;
                 }
 
@@ -191,7 +191,7 @@ public final class ChoiceMenu extends PopupDialog {
         if(main.GameScreen.pointerPressed) {
             int touchWidth = 0;
             byte pointerPad = 0;
-            if(((Canvas)main.Engine.canvas).hasPointerEvents()) {
+            if(((Canvas)main.Application.canvas).hasPointerEvents()) {
                 pointerPad = 8;
             }
 

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  * with the selected tab's label drawn on it.
  */
 public final class ScrollListBox {
-    private static Sprite roundImage;
-    public static Sprite arrowUpImage;
-    public static Sprite arrowImage;
+    private static TileSet roundImage;
+    public static TileSet arrowUpImage;
+    public static TileSet arrowImage;
     public static ScrollListBox instance;
     public static int[] palette;
     public int x;
@@ -33,11 +33,11 @@ public final class ScrollListBox {
     static {
         // The sprites are loaded from the archive while it is open, so every load must sit between
         // open and close.
-        ResourceArchive.open("/effect.av");
-        roundImage = Sprite.load("round", 8, 8);
-        arrowUpImage = Sprite.load("arrowup", 9, 6);
-        arrowImage = Sprite.load("ar2", 4, 6);
-        ResourceArchive.close();
+        ResourceLoader.openArchive("/effect.av");
+        roundImage = TileSet.load("round", 8, 8);
+        arrowUpImage = TileSet.load("arrowup", 9, 6);
+        arrowImage = TileSet.load("ar2", 4, 6);
+        ResourceLoader.closeArchive();
         // Colour pairs used by drawFrame: entries 0 and 1 for the outer frame, 2 and 3 for the
         // inner one, and 4 and 5 as the highlighted tab colours.
         palette = new int[]{6201499, 2378578, 8705740, 2716523, 16701696, 7042560};
@@ -62,7 +62,7 @@ public final class ScrollListBox {
         else {
             // Pointer devices get taller spacing (17 instead of 10), which leaves fewer tabs
             // visible in the same width.
-            if (((Canvas) main.Engine.canvas).hasPointerEvents())
+            if (((Canvas) main.Application.canvas).hasPointerEvents())
             {
                 this.lineHeight = 17;
             }

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import main.GameMidlet;
 
-final class SelfInfoAction implements Command {
-    SelfInfoAction(GameScene scene) {
+public final class SelfInfoAction implements Command {
+    public SelfInfoAction(main.GameScreen scene) {
     }
 
     /**

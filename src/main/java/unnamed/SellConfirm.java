@@ -11,6 +11,6 @@ final class SellConfirm implements Command {
     }
 
     public final void execute() {
-    	main.GameScreen.showConfirm("Bạn có muốn bán vật phẩm này không ?", new SellConfirmedAction(this, item));
+    	main.GameScreen.confirm("Bạn có muốn bán vật phẩm này không ?", new SellConfirmedAction(this, item));
     }
 }

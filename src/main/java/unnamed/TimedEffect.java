@@ -11,7 +11,7 @@ final class TimedEffect extends ObjectBehavior {
     private final int drawX;
     private final int drawY;
 
-    TimedEffect(EffectLayer layer, WorldObject entity, int drawX, int drawY) {
+    TimedEffect(WorldMap layer, WorldObject entity, int drawX, int drawY) {
         this.entity = entity;
         this.drawX = drawX;
         this.drawY = drawY;
@@ -21,13 +21,13 @@ final class TimedEffect extends ObjectBehavior {
      * The x and y passed in are ignored; the position fixed at construction is used instead.
      */
     public final void paint(Graphics graphics, int x, int y) {
-        EffectLayer.getSprite().drawAnchored(this.entity.frameIndex, this.drawX, this.drawY, 0, 3, graphics);
+        WorldMap.getTileSet().drawFrame(this.entity.frameIndex, this.drawX, this.drawY, 0, 3, graphics);
     }
 
     public final void update() {
         --this.entity.lifeTicks;
         if(this.entity.lifeTicks <= 0) {
-            GameMap.particles.removeElement(this.entity);
+            WorldMap.particles.removeElement(this.entity);
         }
 
     }

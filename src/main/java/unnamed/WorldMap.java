@@ -1862,11 +1862,21 @@ public final class WorldMap {
     attacker.inDuel = true;
     WorldObject sprite = new WorldObject(attacker.x + ((attacker.x < target.x) ? 10
         : -10), attacker.y + 10);
-    sprite.timer = 0;
-    sprite.frame = 0;
+    sprite.lifeTicks = 0;
+    sprite.frameIndex = 0;
     DuelAnimation cycle = new DuelAnimation(sprite, attacker, target);
-    sprite.action = cycle;
+    sprite.drawable = cycle;
     particles.addElement(sprite);
+  }
+
+  /**
+   * The hit effect at x, y: a TimedEffect that removes itself after a few updates.
+   */
+  public final void showHit(int x, int y) {
+    WorldObject hit = new WorldObject(x, y);
+    hit.lifeTicks = 8;
+    hit.drawable = new TimedEffect(this, hit, x, y - 24);
+    particles.addElement(hit);
   }
 
   static TileSet getTileSet() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Map object whose update and paint are delegated to its behaviour. The drawable must be set
  * before the first update or paint.
  */
-public final class WorldObject extends GameObject {
+public final class WorldObject extends Actor {
     public ObjectBehavior drawable;
     public int frameIndex;
     public int cellWidth;

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Stable {
+    public static int level;
+    public static Point position;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+final class TopPlayersAction implements Command {
+    TopPlayersAction(Tournament tournament) {
+    }
+
+    public final void execute() {
+        new RequestAction((byte) 87, 0).execute();
+    }
+}

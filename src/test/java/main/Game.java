@@ -1,0 +1,91 @@
+package main;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.microemu.app.Headless;
+
+import unnamed.Settings;
+
+/**
+ * Starts, once per test JVM, the stand-in server from stubs/ and the MIDlet in MicroEmulator's
+ * headless phone, as the README starts them, and drives the game through its canvas.
+ */
+final class Game {
+    static int port;
+    private static Process server;
+
+    static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+        server = new ProcessBuilder("java", "stubs/GameServer.java", "" + port, "2").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("game.server", "socket://localhost:" + port);
+        new Thread(() -> Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "main.GameMidlet"})).start();
+        waitFor(() -> GameScreen.currentScreen != null && Application.canvas != null);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            synchronized (Application.class) {
+                if (Application.canvas != null) {
+                    synchronized (Application.canvas) {
+                        if (condition.holds()) {
+                            return;
+                        }
+                    }
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Runs code between two updates of the game loop. */
+    static void onGameThread(Runnable code) {
+        synchronized (Application.canvas) {
+            code.run();
+        }
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        Application.canvas.keyPressed(keyCode);
+        Thread.sleep(250);
+        Application.canvas.keyReleased(keyCode);
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        Application.canvas.pointerPressed(x, y);
+        Application.canvas.pointerReleased(x, y);
+        Thread.sleep(250);
+    }
+
+    /** Logs in through the menu's "Chơi" and the name box, and waits for map 1. */
+    static void login(String name) throws Exception {
+        start();
+        waitFor(() -> GameScreen.menu.isOpen);
+        press(Application.canvas.getKeyCode(Application.FIRE));
+        waitFor(() -> GameScreen.activeInput != null);
+        onGameThread(() -> {
+            GameScreen.activeInput.setString(name);
+            unnamed.MenuScreen.getInstance().commandAction(null, GameScreen.activeInput);
+        });
+        waitFor(() -> GameScreen.currentScreen == GameScreen.instance && Settings.getInstance().isOnline());
+    }
+}
