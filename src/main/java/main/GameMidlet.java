@@ -21,12 +21,15 @@ public final class GameMidlet extends MIDlet {
         }
         player = new Avatar();
         Application.canvas = new Application(this);
-        Display.getDisplay(this).setCurrent(Application.canvas);
-        GameScreen.worldMap = new WorldMap();
-        // loadMap draws with ScrollListBox while its own archive is open, so the box loads first.
-        ScrollListBox.getInstance();
-        GameScreen.currentScreen = MenuScreen.getInstance();
-        GameScreen.worldMap.loadMap(1);
+        // Painting waits until the world is loaded: both open resource archives.
+        synchronized (Application.canvas) {
+            Display.getDisplay(this).setCurrent(Application.canvas);
+            GameScreen.worldMap = new WorldMap();
+            // loadMap draws with ScrollListBox while its own archive is open, so the box loads first.
+            ScrollListBox.getInstance();
+            GameScreen.currentScreen = MenuScreen.getInstance();
+            GameScreen.worldMap.loadMap(1);
+        }
         new Thread(Application.canvas).start();
     }
 
