@@ -6,12 +6,15 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class Fonts {
-    public static final Fonts normal = new Fonts(Font.SIZE_MEDIUM);
-    public static final Fonts small = new Fonts(Font.SIZE_SMALL);
+    /** Dark text for the light bars and panels; the small font is white, for dark ones. */
+    public static final Fonts normal = new Fonts(Font.SIZE_MEDIUM, 0x102020);
+    public static final Fonts small = new Fonts(Font.SIZE_SMALL, 0xffffff);
     private final Font font;
+    private final int color;
 
-    private Fonts(int size) {
+    private Fonts(int size, int color) {
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
+        this.color = color;
     }
 
     /**
@@ -19,7 +22,7 @@ public final class Fonts {
      */
     public final void drawString(Graphics g, String text, int x, int y, int align) {
         g.setFont(this.font);
-        g.setColor(0xffffff);
+        g.setColor(this.color);
         g.drawString(text, x, y, Graphics.TOP | (align == 0 ? Graphics.LEFT : align == 1 ? Graphics.RIGHT : Graphics.HCENTER));
     }
 

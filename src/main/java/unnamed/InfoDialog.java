@@ -53,14 +53,14 @@ public final class InfoDialog extends PopupDialog {
     public final void paint(Graphics g) {
         ScrollListBox box = ScrollListBox.getInstance();
         box.paint(g);
-        Vector lines = Fonts.small.wrap((String) this.texts.elementAt(this.tab), box.width - 20);
+        Vector lines = Fonts.normal.wrap((String) this.texts.elementAt(this.tab), box.width - 20);
         if (this.lists[this.tab] != null) {
             for (int i = 0; i < this.lists[this.tab].size(); i++) {
                 lines.addElement(this.lists[this.tab].elementAt(i));
             }
         }
         for (int i = 0; i < lines.size(); i++) {
-            Fonts.small.drawString(g, (String) lines.elementAt(i), box.x + 10, box.y + 24 + i * 14, 0);
+            Fonts.normal.drawString(g, (String) lines.elementAt(i), box.x + 10, box.y + 24 + i * 16, 0);
         }
     }
 }

@@ -19,6 +19,6 @@ public final class LoadingScreen extends Screen {
     public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.width, GameScreen.height);
-        Fonts.normal.drawString(g, "Đang tải...", GameScreen.centerX, GameScreen.centerY, 2);
+        Fonts.small.drawString(g, "Đang tải...", GameScreen.centerX, GameScreen.centerY, 2);
     }
 }

@@ -72,7 +72,7 @@ public final class PopupMenu {
         ScrollListBox.drawPanel(g, x, y - 6, 120, this.items.size() * 20 + 12);
         for (int i = 0; i < this.items.size(); i++) {
             if (i == this.selected) {
-                ScrollListBox.fillColorRect(x + 4, y + i * 20, 112, 20, ScrollListBox.palette[5], g);
+                ScrollListBox.fillColorRect(x + 4, y + i * 20, 112, 20, ScrollListBox.palette[4], g);
             }
             Fonts.normal.drawString(g, ((MenuItem) this.items.elementAt(i)).label, x + 60, y + i * 20 + 2, 2);
         }

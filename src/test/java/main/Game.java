@@ -15,11 +15,11 @@ import unnamed.Settings;
  * Starts, once per test JVM, the stand-in server from stubs/ and the MIDlet in MicroEmulator's
  * headless phone, as the README starts them, and drives the game through its canvas.
  */
-final class Game {
-    static int port;
+public final class Game {
+    public static int port;
     private static Process server;
 
-    static synchronized void start() throws Exception {
+    public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
@@ -34,11 +34,11 @@ final class Game {
         waitFor(() -> GameScreen.currentScreen != null && Application.canvas != null);
     }
 
-    interface Condition {
+    public interface Condition {
         boolean holds();
     }
 
-    static void waitFor(Condition condition) throws InterruptedException {
+    public static void waitFor(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             synchronized (Application.class) {
@@ -58,26 +58,51 @@ final class Game {
     }
 
     /** Runs code between two updates of the game loop. */
-    static void onGameThread(Runnable code) {
+    public static void onGameThread(Runnable code) {
         synchronized (Application.canvas) {
             code.run();
         }
     }
 
-    static void press(int keyCode) throws InterruptedException {
+    public static void press(int keyCode) throws InterruptedException {
         Application.canvas.keyPressed(keyCode);
         Thread.sleep(250);
         Application.canvas.keyReleased(keyCode);
     }
 
-    static void tap(int x, int y) throws InterruptedException {
+    public static void tap(int x, int y) throws InterruptedException {
         Application.canvas.pointerPressed(x, y);
         Application.canvas.pointerReleased(x, y);
         Thread.sleep(250);
     }
 
+    public static void standOn(int tileX, int tileY) {
+        onGameThread(() -> {
+            GameMidlet.player.setAction((byte) 0);
+            GameMidlet.player.x = tileX * 24 + 12;
+            GameMidlet.player.y = tileY * 24 + 12;
+        });
+    }
+
+    /** Holds a direction key down until the condition holds. */
+    public static void hold(int gameAction, Condition until) throws Exception {
+        int key = Application.canvas.getKeyCode(gameAction);
+        Application.canvas.keyPressed(key);
+        try {
+            waitFor(until);
+        } finally {
+            Application.canvas.keyReleased(key);
+        }
+    }
+
+    /** Walks up from row 2 into the tile of row 1 in that column, running its action. */
+    public static void bump(int column, Condition until) throws Exception {
+        standOn(column, 2);
+        hold(Application.UP, until);
+    }
+
     /** Logs in through the menu's "Chơi" and the name box, and waits for map 1. */
-    static void login(String name) throws Exception {
+    public static void login(String name) throws Exception {
         start();
         waitFor(() -> GameScreen.menu.isOpen);
         press(Application.canvas.getKeyCode(Application.FIRE));

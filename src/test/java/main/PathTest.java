@@ -18,14 +18,6 @@ public class PathTest {
         Game.login("Path");
     }
 
-    private static void standOn(int tileX, int tileY) {
-        Game.onGameThread(() -> {
-            GameMidlet.player.setAction((byte) 0);
-            GameMidlet.player.x = tileX * 24 + 12;
-            GameMidlet.player.y = tileY * 24 + 12;
-        });
-    }
-
     private static void tapTile(int tileX, int tileY) throws Exception {
         int[] at = new int[2];
         Game.onGameThread(() -> {
@@ -40,7 +32,7 @@ public class PathTest {
     public void goesRoundASolidTile() throws Exception {
         // the map object from the server blocks tiles 10 and 11 of row 5
         assertEquals(48, WorldMap.tileAt(10 * 24, 5 * 24));
-        standOn(9, 5);
+        Game.standOn(9, 5);
         tapTile(12, 5);
         assertEquals(12, GameMidlet.player.x / 24);
         assertEquals(5, GameMidlet.player.y / 24);
@@ -48,7 +40,7 @@ public class PathTest {
 
     @Test
     public void walksUpToATappedDoorAndOpensIt() throws Exception {
-        standOn(16, 4);
+        Game.standOn(16, 4);
         tapTile(16, 1);
         Game.waitFor(() -> GameScreen.activeDialog == InfoDialog.getInstance());
         assertEquals(16, GameMidlet.player.x / 24);
@@ -64,7 +56,7 @@ public class PathTest {
             WorldMap.setTileXY(20, 3, (byte) 48);
             WorldMap.setTileXY(20, 5, (byte) 48);
         });
-        standOn(23, 4);
+        Game.standOn(23, 4);
         tapTile(20, 4);
         Thread.sleep(300);
         assertEquals(23 * 24 + 12, GameMidlet.player.x);
