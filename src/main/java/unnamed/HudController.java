@@ -52,7 +52,9 @@ public final class HudController {
     }
 
     public final void update() {
-        if (messages.size() > 0 && ++this.messageTicks > 30) {
+        if (messages.size() == 0) {
+            this.messageTicks = 0;
+        } else if (++this.messageTicks > 30) {
             messages.removeElementAt(0);
             this.messageTicks = 0;
         }
