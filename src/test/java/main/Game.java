@@ -1,11 +1,8 @@
 package main;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.microemu.app.Headless;
 
@@ -41,12 +38,10 @@ public final class Game {
     public static void waitFor(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            synchronized (Application.class) {
-                if (Application.canvas != null) {
-                    synchronized (Application.canvas) {
-                        if (condition.holds()) {
-                            return;
-                        }
+            if (Application.canvas != null) {
+                synchronized (Application.canvas) {
+                    if (condition.holds()) {
+                        return;
                     }
                 }
             }
