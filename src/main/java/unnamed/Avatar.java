@@ -25,7 +25,6 @@ public final class Avatar extends Entity {
     private int goalX;
     private int goalY;
     private boolean moving;
-    private byte action;
 
     public final void moveTo(int x, int y) {
         this.goalX = x;
@@ -75,8 +74,10 @@ public final class Avatar extends Entity {
         return GameScreen.worldMap.onTileSelected(x, y);
     }
 
+    /**
+     * Action 0 stands the avatar still; no other action is drawn differently.
+     */
     public final void setAction(byte action) {
-        this.action = action;
         if (action == 0) {
             this.moving = false;
             this.moveState = 0;

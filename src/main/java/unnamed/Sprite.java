@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Sprite extends Actor {
     public int classId = -1;
-    public int width;
 
     public Sprite(int x, int y) {
         this.x = x;
@@ -18,7 +17,6 @@ public class Sprite extends Actor {
     public Sprite(int classId, int x, int y, int width) {
         this(x, y);
         this.classId = classId;
-        this.width = width;
     }
 
     public void update() {
