@@ -18,6 +18,8 @@ import main.GameScreen;
  */
 public final class MenuScreen extends Screen implements Command, CommandListener {
     private static MenuScreen instance;
+    /** A name has been sent: the menu stays closed while the server answers. */
+    private boolean loggingIn;
     private final javax.microedition.lcdui.Command ok = new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1);
 
     public static MenuScreen getInstance() {
@@ -45,6 +47,7 @@ public final class MenuScreen extends Screen implements Command, CommandListener
         if (name.length() == 0) {
             return;
         }
+        this.loggingIn = true;
         try {
             Request.connect(Settings.getInstance().serverUrl);
             Request login = MapRequest.getInstance();
@@ -52,12 +55,13 @@ public final class MenuScreen extends Screen implements Command, CommandListener
             login.writeUTF(name);
             login.send();
         } catch (Exception e) {
+            this.loggingIn = false;
             HudController.messages.addElement("Không kết nối được máy chủ");
         }
     }
 
     public final void update() {
-        if (!GameScreen.menu.isOpen && GameScreen.activeInput == null && !Settings.getInstance().isOnline()) {
+        if (!GameScreen.menu.isOpen && GameScreen.activeInput == null && !this.loggingIn && !Settings.getInstance().isOnline()) {
             Vector items = new Vector();
             items.addElement(new MenuItem("Chơi", this));
             GameScreen.menu.show(items, 2);

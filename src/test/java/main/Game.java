@@ -105,6 +105,8 @@ public final class Game {
         onGameThread(() -> {
             GameScreen.activeInput.setString(name);
             unnamed.MenuScreen.getInstance().commandAction(null, GameScreen.activeInput);
+            // the loop's next update comes before the server's answer
+            GameScreen.currentScreen.update();
         });
         waitFor(() -> GameScreen.currentScreen == GameScreen.instance && Settings.getInstance().isOnline());
     }
