@@ -8,7 +8,8 @@
  * Protocol (TCP). Every message, both ways, is one frame:
  *   byte command, unsigned short length (big-endian), then `length` payload bytes.
  * Payloads use DataOutputStream / DataInputStream (writeByte, writeShort, writeInt, writeUTF).
- * Map ids are one-based. Maps that ship: 1, 2, 10, 25 (25 = the house).
+ * Map ids are one-based. Maps that ship: 1, 2, 10, 11 (the house slots), 18, 25 (the house),
+ * 26 (a slot's homestead) and 58 (the market zone, reached from 18).
  * Commands sent before LOGIN, and unknown commands, are ignored (payload skipped).
  * Vietnamese texts are written as Java unicode escapes so the file is ASCII and compiles under any locale.
  *
@@ -21,15 +22,15 @@
  *    6 SELL           int itemId            (sells one)
  *    7 DUEL           int targetPlayerId
  *    8 BUY            int itemId
- *   20 WORLD_MAP      -
- *   21 HOUSE_SLOT     int slot (0-3)
+ *   20 WORLD_MAP      -                     (answers CHOICES of the maps that this map leads to)
+ *   21 HOUSE_SLOT     int slot (0-3)        (answers HOMESTEAD with the slot's levels, then MAP 26)
  *   22 ITEM_PANEL     int panel
  *   23 PANEL          int panel
  *   24 VISIT_HOUSE    int ownerId
  *   25 OPEN_DOOR      -
  *   26 STORAGE        -
- *   27 STATION        int n
- *   28 BED            int n
+ *   27 STATION        int n                 (1 wall, 2 tower, 3 garden: its level in the homestead)
+ *   28 BED            int n                 (0 stable, 1 gate)
  *   29 HOUSE_MARKET   -
  *   30 WARDROBE       -
  *   31 KITCHEN        -
@@ -60,6 +61,7 @@
  *   12 DUEL      int attackerId, int targetId
  *   13 MONEY     int money
  *   14 HOUSE     int ownerId                  (sent right before MAP 25 when a house is visited)
+ *   15 HOMESTEAD byte wall, byte tower, byte garden, byte stable  (levels; right before MAP 26)
  *
  * Behaviour in short: LOGIN creates a player (money 100, items 1 and 2, item 3 stored) and sends
  * PLAYER, ITEMS, GAMEDATA, WEATHER, then the map entry for map 1. Entering a map sends LEAVE to the
@@ -79,7 +81,10 @@ public class GameServer {
 
     static final String[] ITEM_NAME = {"", "B\u00e1nh m\u00ec", "C\u00e1", "T\u00e1o", "\u00c1o", "M\u0169", "S\u1eefa"};
     static final int[] ITEM_PRICE = {0, 10, 15, 5, 40, 25, 8};
-    static final int[] SHIPPED_MAPS = {1, 2, 10, 25};
+    static final int[] SHIPPED_MAPS = {1, 2, 10, 11, 18, 25, 26, 58};
+    static final int[][] SLOT_LEVELS = {{1, 1, 1, 1}, {2, 1, 1, 1}, {2, 2, 1, 1}, {3, 2, 2, 1}};  // wall, tower, garden, stable
+    static final String[] BUILDING = {"T\u01b0\u1eddng", "Th\u00e1p", "V\u01b0\u1eddn", "Chu\u1ed3ng", "C\u1ed5ng"};
+    static final int[] BUILDING_LEVEL = {0, 1, 2, 3, 0};          // the gate stands with the wall
     static final int HOUSE_MAP = 25;
     static final String QUEST_NAME = "T\u00ecm b\u1ea1n", QUEST_DESC = "H\u00e3y t\u00ecm ng\u01b0\u1eddi b\u1ea1n \u1edf l\u00e0ng b\u00ean.";
     static final int[] FOOD = {1, 2, 3, 6}, CLOTHES = {4, 5}, ALL = {1, 2, 3, 4, 5, 6};
@@ -148,6 +153,7 @@ public class GameServer {
         final Socket socket;
         DataOutputStream out;
         int id, mapId, x, y, money = 100, wins, losses, room;      // id 0 = not logged in yet
+        int[] home;                                                // the levels of the homestead last entered
         String name;
         final List<Integer> items = new ArrayList<>(List.of(1, 2));
         final List<Integer> stored = new ArrayList<>(List.of(3));
@@ -304,8 +310,21 @@ public class GameServer {
                     } else message("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n");
                     break;
                 }
-                case 20: choices("B\u1ea3n \u0111\u1ed3", new String[] {"B\u1ea3n \u0111\u1ed3 1", "B\u1ea3n \u0111\u1ed3 2", "B\u1ea3n \u0111\u1ed3 10"}, 3, new int[] {1, 2, 10}); break;
-                case 21: message("\u00d4 nh\u00e0 " + (in.readInt() + 1) + " c\u00f2n tr\u1ed1ng"); break;
+                case 20: {                                         // WORLD_MAP: each map offered holds the tile the player arrives beside
+                    int[] maps = mapId == 1 ? new int[] {1, 2, 10, 11} : mapId == 18 ? new int[] {1, 58} : mapId == 26 ? new int[] {1, 11} : new int[] {1, 2, 10};
+                    String[] labels = new String[maps.length];
+                    for (int i = 0; i < maps.length; i++) labels[i] = "B\u1ea3n \u0111\u1ed3 " + maps[i];
+                    choices("B\u1ea3n \u0111\u1ed3", labels, 3, maps);
+                    break;
+                }
+                case 21: {                                         // HOUSE_SLOT
+                    int slot = in.readInt();
+                    if (slot < 0 || slot > 3) break;
+                    home = SLOT_LEVELS[slot];
+                    send(15, d -> { for (int level : home) d.writeByte(level); });
+                    enter(26);
+                    break;
+                }
                 case 22: shop("Th\u1ee9c \u0103n", panelGoods(in.readInt())); break;
                 case 23: { int n = in.readInt(); shop("C\u1eeda h\u00e0ng " + n, panelGoods(n)); break; }
                 case 24: {                                         // VISIT_HOUSE
@@ -321,8 +340,8 @@ public class GameServer {
                     page("Kho", stored.isEmpty() ? "Kho tr\u1ed1ng" : sb.toString());
                     break;
                 }
-                case 27: message("Tr\u1ea1m " + in.readInt() + " ch\u01b0a x\u00e2y"); break;
-                case 28: in.readInt(); message("B\u1ea1n \u0111\u00e3 ngh\u1ec9 ng\u01a1i"); break;
+                case 27: building(in.readInt() - 1); break;        // STATION 1-3: wall, tower, garden
+                case 28: building(in.readInt() == 0 ? 3 : 4); break; // BED 0 stable, 1 gate
                 case 29: shop("Ch\u1ee3 nh\u00e0", ALL); break;
                 case 30: shop("T\u1ee7 qu\u1ea7n \u00e1o", CLOTHES); break;
                 case 31: shop("B\u1ebfp", FOOD); break;
@@ -352,6 +371,11 @@ public class GameServer {
                 case -23: message("Ch\u01b0a c\u00f3 l\u1eddi m\u1eddi n\u00e0o"); break;
                 default: break;                                    // unknown: payload already skipped
             }
+        }
+
+        void building(int n) {
+            if (home != null && n >= 0 && n < BUILDING.length) message(BUILDING[n] + " c\u1ea5p " + home[BUILDING_LEVEL[n]]);
+            else message("Ch\u01b0a x\u00e2y");
         }
 
         void sendMoney() { send(13, d -> d.writeInt(money)); }

@@ -231,6 +231,12 @@ public class Request implements Runnable {
             case 14:
                 HouseController.ownerId = in.readInt();
                 break;
+            case 15:
+                Structures.wallLevel = in.readByte();
+                Structures.towerLevel = in.readByte();
+                Garden.level = in.readByte();
+                Stable.level = in.readByte();
+                break;
             case 0:
                 HudController.messages.addElement("Mất kết nối");
                 break;
