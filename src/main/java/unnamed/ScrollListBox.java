@@ -184,8 +184,8 @@ public final class ScrollListBox {
             fillColorRect(this.x + 8 + 3 + (index - this.scrollOffset) * this.lineHeight, this.y + 3, this.itemWidth - 16, 8, palette[2 + frame / 2], g);
             g.fillRect(this.x + 3 + (index - this.scrollOffset) * this.lineHeight, this.y + 8 + 3, this.itemWidth - 1, 10);
             fillColorRect(this.x + 8 + 3 + (index - this.scrollOffset) * this.lineHeight, this.y + 3, this.itemWidth - 16, 1, palette[3 + frame / 2], g);
-            g.fillRect(this.x + 3 + (index - this.scrollOffset) * this.lineHeight, this.y + 8 + 3, 1, this.y + 8 + 3);
-            g.fillRect(this.x + 2 + this.itemWidth + (index - this.scrollOffset) * this.lineHeight, this.y + 8 + 3, 1, this.y + 8 + 3);
+            g.fillRect(this.x + 3 + (index - this.scrollOffset) * this.lineHeight, this.y + 8 + 3, 1, 11);
+            g.fillRect(this.x + 2 + this.itemWidth + (index - this.scrollOffset) * this.lineHeight, this.y + 8 + 3, 1, 11);
         }
 
         // With fewer items than visible slots, all items are drawn; otherwise the drawing stops at

@@ -110,7 +110,7 @@ public final class WorldMap {
       int tileType = 0x30;
       // The index bound check keeps tileAt from reading past tileTypes; a tap outside the map
       // keeps type 0x30, which is neither walkable nor a door, so the method returns.
-      if (((cursor.y / 24) * mapWidth + cursor.x / 24) > 0
+      if (((cursor.y / 24) * mapWidth + cursor.x / 24) >= 0
           && ((cursor.y / 24) * mapWidth + cursor.x / 24) < tileTypes.length)
         tileType = tileAt(cursor.x, cursor.y);
       if (tileType != 39 && !isWalkableTile(tileType) && !isDoorTile(tileType))
@@ -137,6 +137,7 @@ public final class WorldMap {
         focusFrame = 0;
       // When the tap lands in the hero's own tile, the player moves straight there with no search.
       if ((GameMidlet.player.x / 24 == cursor.x / 24) && (GameMidlet.player.y / 24 == cursor.y / 24)) {
+        pathLength = 0;
         GameMidlet.player.moveTo(cursor.x, cursor.y);
         return;
       }
@@ -1570,7 +1571,7 @@ public final class WorldMap {
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 8)
                 && flowerCounters[8] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 11)
-                && flowerCounters[8] == 1)
+                && gateTileCount == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 11)
                 && gateTileCount == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 13)
@@ -1785,7 +1786,7 @@ public final class WorldMap {
    * it can give a negative index.
    */
   public static int tileAt(int tileX, int tileY) {
-    if (tileX >= 0 && tileX <= (WorldMap.mapWidth * 24)
+    if (tileX >= 0 && tileX < (WorldMap.mapWidth * 24)
         && (tileY / 24) * WorldMap.mapWidth + tileX / 24 < tileTypes.length) {
       byte tileType = WorldMap.tileTypes[(tileY / 24) * mapWidth + tileX / 24];
       return tileType;
@@ -1794,7 +1795,7 @@ public final class WorldMap {
   }
 
   public static int tileIndexAt(int tileX, int tileY) {
-    if (tileX >= 0 && tileX <= (WorldMap.mapWidth * 24)
+    if (tileX >= 0 && tileX < (WorldMap.mapWidth * 24)
         && (tileY / 24) * WorldMap.mapWidth + tileX / 24 < tileTypes.length)
       return (tileY / 24) * mapWidth + tileX / 24;
     return -1;

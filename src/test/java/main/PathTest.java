@@ -62,4 +62,21 @@ public class PathTest {
         assertEquals(23 * 24 + 12, GameMidlet.player.x);
         assertEquals(4 * 24 + 12, GameMidlet.player.y);
     }
+
+    /** A tap at a map point, handled by the next update. */
+    private static void tapAt(int x, int y) {
+        Application.canvas.pointerPressed(x - Camera.x, y - Camera.y);
+        Application.canvas.pointerReleased(x - Camera.x, y - Camera.y);
+    }
+
+    @Test
+    public void aTapOnTheHerosOwnTileEndsTheEarlierPath() throws Exception {
+        Game.standOn(60, 6);
+        Game.onGameThread(() -> tapAt(66 * 24 + 12, 6 * 24 + 12));
+        Game.waitFor(() -> GameMidlet.player.x / 24 == 62);
+        Game.onGameThread(() -> tapAt(GameMidlet.player.x, GameMidlet.player.y));
+        Game.waitFor(() -> GameMidlet.player.moveState == 0);
+        Thread.sleep(500);
+        assertEquals(62, GameMidlet.player.x / 24);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,5 +82,19 @@ public class PromptTest {
         String wide = "Thông tin bản thân";
         box.selectItem(wide, 20);
         assertEquals(20 - ((200 - Fonts.normal.getWidth(wide) - 10) / 17 - 1), box.scrollOffset);
+    }
+
+    @Test
+    public void edgesOfTheTabsBeforeTheSelectionStayInTheTabRow() throws Exception {
+        ScrollListBox box = new ScrollListBox();
+        Image screen = Image.createImage(240, 320);
+        int[] below = new int[1];
+        Game.onGameThread(() -> {
+            box.open("T", 200, 100, 30);
+            box.selectItem("T", 2);
+            box.paint(screen.getGraphics());
+            screen.getRGB(below, 0, 1, box.x + 3, box.y + box.height + 10, 1, 1);
+        });
+        assertNotEquals(ScrollListBox.palette[3], below[0] & 0xffffff);
     }
 }
