@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -102,7 +101,7 @@ public final class ChoiceMenu extends PopupDialog {
         }
 
         byte pointerPad = 0;
-        if(((Canvas)main.Application.canvas).hasPointerEvents()) {
+        if(main.Application.canvas.hasPointerEvents()) {
             pointerPad = 8;
         }
 
@@ -134,7 +133,7 @@ public final class ChoiceMenu extends PopupDialog {
             if(this.choiceCount > 1) {
                 int arrowSpan = Fonts.normal.getWidth(item.label);
                 int extraSpan = 0;
-                if(((Canvas)main.Application.canvas).hasPointerEvents()) {
+                if(main.Application.canvas.hasPointerEvents()) {
                     extraSpan = this.menuWidth / 3;
                 }
 
@@ -191,7 +190,7 @@ public final class ChoiceMenu extends PopupDialog {
         if(main.GameScreen.pointerPressed) {
             int touchWidth = 0;
             byte pointerPad = 0;
-            if(((Canvas)main.Application.canvas).hasPointerEvents()) {
+            if(main.Application.canvas.hasPointerEvents()) {
                 pointerPad = 8;
             }
 

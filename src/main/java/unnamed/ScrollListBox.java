@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -62,7 +61,7 @@ public final class ScrollListBox {
         else {
             // Pointer devices get taller spacing (17 instead of 10), which leaves fewer tabs
             // visible in the same width.
-            if (((Canvas) main.Application.canvas).hasPointerEvents())
+            if (main.Application.canvas.hasPointerEvents())
             {
                 this.lineHeight = 17;
             }

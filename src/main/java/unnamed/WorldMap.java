@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -68,7 +67,7 @@ public final class WorldMap {
     hitEffect = TileSet.load("hit", 50, 48);
     pitImage = ResourceLoader.loadImage("den");
     pointerIcon = ResourceLoader.loadImage("s0");
-    if (((Canvas) (Application.canvas)).hasPointerEvents()) {
+    if (Application.canvas.hasPointerEvents()) {
       focusEffect = new TileSet(ResourceLoader.loadImage("focus"), 21, 15);
       cursor = new Point();
     }
@@ -80,7 +79,7 @@ public final class WorldMap {
   public final void handleTouch() {
     if (MenuScreen.getInstance() == GameScreen.currentScreen)
       return;
-    if (!((Canvas) Application.canvas).hasPointerEvents())
+    if (!Application.canvas.hasPointerEvents())
       return;
     if (GameScreen.activeDialog != null || GameScreen.activeInput != null
         || GameScreen.menu.isOpen || GameScreen.menu.isClosing)
@@ -174,8 +173,8 @@ public final class WorldMap {
       // Breadth-first search from the hero's tile; queue entries pack a tile as (row << 8) + column
       instance.queue[0] = (short) ((heroTileY << 8) + heroTileX);
       while (!found && queuePos < queueLen) {
-        int curX = (int) instance.queue[queuePos] & 0xFF;
-        int curY = (int) instance.queue[queuePos] >> 8;
+        int curX = instance.queue[queuePos] & 0xFF;
+        int curY = instance.queue[queuePos] >> 8;
         for (int d = 0; d < 4 && !found; d++) {
           int nx = curX + dx[d];
           int ny = curY + dy[d];
@@ -238,8 +237,8 @@ public final class WorldMap {
         } else {
           // Waypoints unpack the same way the search packed them: low byte for the column, high
           // bits for the row.
-          int tx = ((int) _this.path[pathLength]) & 0xFF;
-          int ty = ((int) _this.path[pathLength]) >> 8;
+          int tx = _this.path[pathLength] & 0xFF;
+          int ty = _this.path[pathLength] >> 8;
           int dx = tx * 24 + _this.heroOffsetX;
           int dy = ty * 24 + _this.heroOffsetY;
           boolean blocked = GameMidlet.player.isBlocked(dx - GameMidlet.player.x, dy - GameMidlet.player.y);
@@ -257,10 +256,10 @@ public final class WorldMap {
               // axis it shares with the player. After that the hero offset becomes the target
               // offset.
               if (pathLength > 0 && _this.heroOffsetX != _this.targetOffsetX) {
-                int px = ((int) _this.path[pathLength - 1] & 0xFF)
+                int px = (_this.path[pathLength - 1] & 0xFF)
                     * 24
                     + _this.heroOffsetX;
-                int py = ((int) _this.path[pathLength - 1] >> 8) * 24
+                int py = (_this.path[pathLength - 1] >> 8) * 24
                     + _this.heroOffsetY;
                 if (px / 24 != GameMidlet.player.x / 24 && py / 24 != GameMidlet.player.y / 24) {
                   int xOff = 0;
@@ -658,28 +657,28 @@ public final class WorldMap {
       }
       case 57: {
         HudController.getInstance().closeAll();
-        HudController.getInstance().openPanel((byte) 1);
+        HudController.getInstance().openPanel(1);
         break;
       }
       case 58: {
-        HudController.getInstance().openPanel((byte) 2);
+        HudController.getInstance().openPanel(2);
         break;
       }
       case 59: {
-        HudController.getInstance().openPanel((byte) 3);
+        HudController.getInstance().openPanel(3);
         break;
       }
       case 62: {
         HudController.getInstance().closeAll();
-        HudController.getInstance().openPanel((byte) 6);
+        HudController.getInstance().openPanel(6);
         break;
       }
       case 63: {
-        HudController.getInstance().openPanel((byte) 7);
+        HudController.getInstance().openPanel(7);
         break;
       }
       case 64: {
-        HudController.getInstance().openPanel((byte) 8);
+        HudController.getInstance().openPanel(8);
         break;
       }
       case 66: {
@@ -1643,7 +1642,7 @@ public final class WorldMap {
     System.gc();
     // The search buffers are sized to the new map on touch devices only; handleTouch assumes they
     // exist.
-    if (((Canvas) Application.canvas).hasPointerEvents()) {
+    if (Application.canvas.hasPointerEvents()) {
       WorldMap _this = this;
       _this.visited = new boolean[mapWidth][mapHeight];
       int size = mapWidth * mapHeight;
