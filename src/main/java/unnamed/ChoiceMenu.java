@@ -124,12 +124,9 @@ public final class ChoiceMenu extends PopupDialog {
             // The busy animation cycles through frames 0 to 7.
             busyImage.drawFrame(this.busyFrame++, main.GameScreen.centerX, main.GameScreen.height - 26, 0, 3, graphics);
         }
-        String label;
         if(this.choiceCount > 0) {
             MenuItem item = (MenuItem)this.choices.elementAt(this.selected);
-            label = item.label;
-            int textX = main.GameScreen.centerX;
-            Fonts.normal.drawString(graphics, label, textX, main.GameScreen.height - 34, 2);
+            Fonts.normal.drawString(graphics, item.label, main.GameScreen.centerX, main.GameScreen.height - 34, 2);
             if(this.choiceCount > 1) {
                 int arrowSpan = Fonts.normal.getWidth(item.label);
                 int extraSpan = 0;
@@ -141,16 +138,13 @@ public final class ChoiceMenu extends PopupDialog {
                 ScrollListBox.drawLoadingIndicator(graphics, 0, main.GameScreen.centerX - arrowSpan / 2 - 11, main.GameScreen.height - 30, arrowSpan + 17);
             }
         } else if(this.target != null) {
-            label = this.target.label;
-            int textX = main.GameScreen.centerX;
-            Fonts.normal.drawString(graphics, label, textX, main.GameScreen.height - 34, 2);
+            Fonts.normal.drawString(graphics, this.target.label, main.GameScreen.centerX, main.GameScreen.height - 34, 2);
         }
 
         for(int line = 0; line < this.wrappedLines.size(); ++line) {
             String lineText = (String)this.wrappedLines.elementAt(line);
-            int textX = main.GameScreen.centerX;
             int textY = main.GameScreen.height - 13 - this.menuHeight / 2 - this.wrappedLines.size() * 6 + line * 12 - extraHeight;
-            Fonts.small.drawString(graphics, lineText, textX, textY - pointerPad / 2, 2);
+            Fonts.small.drawString(graphics, lineText, main.GameScreen.centerX, textY - pointerPad / 2, 2);
         }
 
     }

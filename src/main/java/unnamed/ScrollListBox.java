@@ -123,8 +123,8 @@ public final class ScrollListBox {
         }
 
         this.text = item;
-        int newWidth;
-        if((newWidth = Fonts.normal.getWidth(this.text) + 10) > this.itemWidth) {
+        int newWidth = Fonts.normal.getWidth(this.text) + 10;
+        if(newWidth > this.itemWidth) {
             this.itemWidth = newWidth;
             // The visible count is recomputed only when the tab grows, so a shorter label keeps
             // the wider layout.
@@ -226,8 +226,7 @@ public final class ScrollListBox {
     }
 
     public static void drawPanel(Graphics graphics, int x, int y, int width, int height) {
-        byte outerStyle = 0;
-        drawFrame(graphics, x , y , width, height, palette[0], palette[1], outerStyle);
+        drawFrame(graphics, x , y , width, height, palette[0], palette[1], 0);
         int inset = 3;
         drawFrame(graphics, x + inset, y + inset, width - inset * 2, height - inset * 2, palette[2], palette[3], (inset - 2));
     }

@@ -12,8 +12,8 @@ public final class SelfInfoAction implements Command {
      * Opens the info dialog with a single page summarising the player's own character.
      */
     public final void execute() {
-        Vector items;
-        (items = new Vector()).addElement(CharacterInfo.summarize(GameMidlet.player));
+        Vector items = new Vector();
+        items.addElement(CharacterInfo.summarize(GameMidlet.player));
         InfoDialog.getInstance().setPages(new String[]{"Bản thân"}, new Vector[1], items);
         InfoDialog.getInstance().show();
     }

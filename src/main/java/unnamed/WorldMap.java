@@ -144,7 +144,6 @@ public final class WorldMap {
       int heroTileY = GameMidlet.player.y / 24;
       int targetTileX = cursor.x / 24;
       int targetTileY = cursor.y / 24;
-      WorldMap instance = this;
       int queueLen = 1;
       int queuePos = 0;
       int dx[] = new int[4];
@@ -156,39 +155,39 @@ public final class WorldMap {
       boolean found = false;
       // Walkable and type-39 tiles start unvisited and every other tile starts visited, so the
       // search never steps onto a blocking tile.
-      for (int i = 0; i < (instance.visited.length * instance.visited[0].length); i++) {
-        instance.queue[i] = 0;
-        instance.parent[i] = 0;
-        instance.path[i] = 0;
+      for (int i = 0; i < (visited.length * visited[0].length); i++) {
+        queue[i] = 0;
+        parent[i] = 0;
+        path[i] = 0;
         if (tileTypes[i] == 39 || isWalkableTile(tileTypes[i]))
-          instance.visited[i % mapWidth][i / mapWidth] = false;
+          visited[i % mapWidth][i / mapWidth] = false;
         else
-          instance.visited[i % mapWidth][i / mapWidth] = true;
+          visited[i % mapWidth][i / mapWidth] = true;
       }
       int startTile = tileAt((targetTileX * 24), targetTileY * 24);
       // A door tile is blocking for the search, so the target tile alone is reopened when it is a
       // door; this lets the hero path up to a door.
       if (isDoorTile(startTile))
-        instance.visited[targetTileX][targetTileY] = false;
+        visited[targetTileX][targetTileY] = false;
       // Breadth-first search from the hero's tile; queue entries pack a tile as (row << 8) + column
-      instance.queue[0] = (short) ((heroTileY << 8) + heroTileX);
+      queue[0] = (short) ((heroTileY << 8) + heroTileX);
       while (!found && queuePos < queueLen) {
-        int curX = instance.queue[queuePos] & 0xFF;
-        int curY = instance.queue[queuePos] >> 8;
+        int curX = queue[queuePos] & 0xFF;
+        int curY = queue[queuePos] >> 8;
         for (int d = 0; d < 4 && !found; d++) {
           int nx = curX + dx[d];
           int ny = curY + dy[d];
-          if ((nx >= 0 && nx < instance.visited.length && ny >= 0 && ny < instance.visited[0].length)
-              && !instance.visited[nx][ny]) {
-            instance.parent[queueLen] = instance.queue[queuePos];
-            instance.queue[queueLen++] = (short) ((ny << 8) + nx);
-            instance.visited[nx][ny] = true;
+          if ((nx >= 0 && nx < visited.length && ny >= 0 && ny < visited[0].length)
+              && !visited[nx][ny]) {
+            parent[queueLen] = queue[queuePos];
+            queue[queueLen++] = (short) ((ny << 8) + nx);
+            visited[nx][ny] = true;
             if (targetTileX == nx && targetTileY == ny)
               found = true;
           }
           // When the queue fills the whole map, the search stops and counts as found, so the path
           // is rebuilt from the last queued tile even when that tile is not the target.
-          if (queueLen >= (instance.visited.length * instance.visited[0].length)) {
+          if (queueLen >= (visited.length * visited[0].length)) {
             found = true;
             break;
           }
@@ -201,12 +200,12 @@ public final class WorldMap {
         // queue index 0, the hero's tile. Each step scans the queue linearly, so a path of n tiles
         // costs about n times the queue length.
         int idx = queueLen - 1;
-        instance.path[pathLength++] = instance.queue[idx];
+        path[pathLength++] = queue[idx];
         while (idx > 0) {
           for (int k = 0; k < queueLen; k++)
-            if (instance.queue[k] == instance.parent[idx]) {
+            if (queue[k] == parent[idx]) {
               idx = k;
-              instance.path[pathLength++] = instance.queue[idx];
+              path[pathLength++] = queue[idx];
               break;
             }
         }
@@ -226,21 +225,20 @@ public final class WorldMap {
   public final void update() {
     Camera.getInstance().update();
     if (GameMidlet.player.moveState == -5) {
-      WorldMap _this = this;
       // The next waypoint is only taken once the player has stopped, that is, when its position
       // still equals lastX/lastY.
       if (GameMidlet.player.lastX == GameMidlet.player.x && GameMidlet.player.lastY == GameMidlet.player.y) {
         pathLength--;
         if (pathLength < 0) {
           GameMidlet.player.moveState = 0;
-          _this.focusFrame = -1;
+          focusFrame = -1;
         } else {
           // Waypoints unpack the same way the search packed them: low byte for the column, high
           // bits for the row.
-          int tx = _this.path[pathLength] & 0xFF;
-          int ty = _this.path[pathLength] >> 8;
-          int dx = tx * 24 + _this.heroOffsetX;
-          int dy = ty * 24 + _this.heroOffsetY;
+          int tx = path[pathLength] & 0xFF;
+          int ty = path[pathLength] >> 8;
+          int dx = tx * 24 + heroOffsetX;
+          int dy = ty * 24 + heroOffsetY;
           boolean blocked = GameMidlet.player.isBlocked(dx - GameMidlet.player.x, dy - GameMidlet.player.y);
           if (!blocked) {
             // The walk ends early when the player is at or below the waypoint's row and stepTo
@@ -248,34 +246,34 @@ public final class WorldMap {
             if (GameMidlet.player.y / 24 >= dy / 24 && GameMidlet.player.stepTo(dx, dy)) {
               pathLength = 0;
               GameMidlet.player.moveState = 0;
-              _this.focusFrame = -1;
+              focusFrame = -1;
             } else {
               // When the hero and target sub-tile offsets differ, and the next two waypoints turn
               // a corner (neither column nor row is shared), the corner point takes the target
               // offset on the axis it shares with the next waypoint and the hero offset on the
               // axis it shares with the player. After that the hero offset becomes the target
               // offset.
-              if (pathLength > 0 && _this.heroOffsetX != _this.targetOffsetX) {
-                int px = (_this.path[pathLength - 1] & 0xFF)
+              if (pathLength > 0 && heroOffsetX != targetOffsetX) {
+                int px = (path[pathLength - 1] & 0xFF)
                     * 24
-                    + _this.heroOffsetX;
-                int py = (_this.path[pathLength - 1] >> 8) * 24
-                    + _this.heroOffsetY;
+                    + heroOffsetX;
+                int py = (path[pathLength - 1] >> 8) * 24
+                    + heroOffsetY;
                 if (px / 24 != GameMidlet.player.x / 24 && py / 24 != GameMidlet.player.y / 24) {
                   int xOff = 0;
                   int yOff = 0;
                   if (dy / 24 == py / 24)
-                    yOff = _this.targetOffsetY;
+                    yOff = targetOffsetY;
                   if (GameMidlet.player.y / 24 == dy / 24)
-                    yOff = _this.heroOffsetY;
+                    yOff = heroOffsetY;
                   if (dx / 24 == px / 24)
-                    xOff = _this.targetOffsetX;
+                    xOff = targetOffsetX;
                   if (GameMidlet.player.x / 24 == dx / 24)
-                    xOff = _this.heroOffsetX;
+                    xOff = heroOffsetX;
                   dx = tx * 24 + xOff;
                   dy = ty * 24 + yOff;
-                  _this.heroOffsetX = _this.targetOffsetX;
-                  _this.heroOffsetY = _this.targetOffsetY;
+                  heroOffsetX = targetOffsetX;
+                  heroOffsetY = targetOffsetY;
                 }
               }
               // Door tiles are not walked onto here; the path stops short of them.
@@ -313,16 +311,15 @@ public final class WorldMap {
         sprite.update();
       }
     }
-    WorldMap _this = this;
-    if (_this.clouds != null)
-      for (int i = 0; i < _this.clouds.length; i++) {
-        _this.clouds[i].x--;
+    if (clouds != null)
+      for (int i = 0; i < clouds.length; i++) {
+        clouds[i].x--;
         // A cloud that drifts 100 pixels past the left edge of the view wraps to a random spot 30
         // to 480 pixels right of the view, at a height from -110 to -160.
-        if (_this.clouds[i].x < (Camera.x - 100)) {
-          _this.clouds[i].x = Camera.x + GameScreen.width + 30
+        if (clouds[i].x < (Camera.x - 100)) {
+          clouds[i].x = Camera.x + GameScreen.width + 30
               + (MathUtil.random(10) * 50);
-          _this.clouds[i].y = -110 - (MathUtil.random(6) * 10);
+          clouds[i].y = -110 - (MathUtil.random(6) * 10);
         }
       }
     int actorCount = actors.size();
@@ -716,38 +713,35 @@ public final class WorldMap {
     g.translate(-Camera.x, -Camera.y);
     g.setColor(0x5ad7ed);
     g.fillRect(0, -GameScreen.offsetX, (24 * mapWidth), GameScreen.height);
-    Graphics canvasGfx = g;
     if (backgroundImage != null) {
-      WorldMap map = this;
-      canvasGfx.setColor(dayColors[timeOfDay]);
-      canvasGfx.fillRect(Camera.x, Camera.y, GameScreen.width, GameScreen.height);
+      g.setColor(dayColors[timeOfDay]);
+      g.fillRect(Camera.x, Camera.y, GameScreen.width, GameScreen.height);
       // The background layer scrolls at a quarter of the camera speed
       int cloudOffset = ((Camera.x * 30) / 120);
       int startTileX = (Camera.x - cloudOffset) / 96;
       // One strip more than the view's width in 96-pixel tiles is drawn, plus the start strip, so
       // partly visible strips at both edges are covered.
       for (int bx = startTileX; bx <= startTileX + GameScreen.width / 96 + 1; bx++)
-        canvasGfx.drawImage(backgroundImage, cloudOffset + bx * 96, -82, 0);
+        g.drawImage(backgroundImage, cloudOffset + bx * 96, -82, 0);
       int starCount = stars.size();
       if (starCount > 0) {
         for (int j = 0; j < starCount; j++) {
           Point cloud = (Point) stars.elementAt(j);
           if (cloud.x + cloudOffset > Camera.x
               && cloud.x + cloudOffset < Camera.x + GameScreen.width) {
-            canvasGfx.setColor(skyColors[cloud.value]);
-            canvasGfx.fillRect(cloud.x + cloudOffset, cloud.y, 1,
+            g.setColor(skyColors[cloud.value]);
+            g.fillRect(cloud.x + cloudOffset, cloud.y, 1,
                 1);
           }
         }
       }
-      if (map.clouds != null)
-        for (int j = 0; j < map.clouds.length; j++)
-          canvasGfx.drawImage(SkyAssets.clouds[0], map.clouds[j].x, map.clouds[j].y, 0);
+      if (clouds != null)
+        for (int j = 0; j < clouds.length; j++)
+          g.drawImage(SkyAssets.clouds[0], clouds[j].x, clouds[j].y, 0);
     } else {
-      canvasGfx.setColor(0x000001);
-      canvasGfx.fillRect(Camera.x, Camera.y, GameScreen.width, GameScreen.height);
+      g.setColor(0x000001);
+      g.fillRect(Camera.x, Camera.y, GameScreen.width, GameScreen.height);
     }
-    Graphics tileGfx = g;
     int endCol = Camera.x + GameScreen.width;
     endCol = endCol / 24 + 1;
     if (endCol > mapWidth)
@@ -773,7 +767,7 @@ public final class WorldMap {
           tileId -= tileSet.columns;
         int column = tileIds[(row * mapWidth + col)] / tileSet.columns;
         if (column >= 0 && column < tileSet.columns)
-          tileGfx.drawRegion(tileSet.image, column * tileSet.frameWidth,
+          g.drawRegion(tileSet.image, column * tileSet.frameWidth,
               tileId * tileSet.frameHeight, tileSet.frameWidth,
               tileSet.frameHeight, 0, (col * 24), (row * 24), 0);
       }
@@ -823,16 +817,14 @@ public final class WorldMap {
         ++particleIndex;
       }
     }
-    Graphics canvasGfx = g;
-    WorldMap _this = this;
     if (focusTarget != null) {
-      if (_this.pointerFrame >= 6)
-        _this.pointerFrame = 0;
+      if (pointerFrame >= 6)
+        pointerFrame = 0;
       // The arrow bobs by up to 2 pixels over a 6-frame cycle.
-      canvasGfx.drawImage(HudController.targetArrow, focusTarget.x, focusTarget.y - 45
-          - (_this.pointerFrame / 2),
+      g.drawImage(HudController.targetArrow, focusTarget.x, focusTarget.y - 45
+          - (pointerFrame / 2),
           3);
-      _this.pointerFrame++;
+      pointerFrame++;
     }
     if (Overlay.active)
       overlay.paint(g);
@@ -1643,12 +1635,11 @@ public final class WorldMap {
     // The search buffers are sized to the new map on touch devices only; handleTouch assumes they
     // exist.
     if (Application.canvas.hasPointerEvents()) {
-      WorldMap _this = this;
-      _this.visited = new boolean[mapWidth][mapHeight];
+      visited = new boolean[mapWidth][mapHeight];
       int size = mapWidth * mapHeight;
-      _this.queue = new short[size];
-      _this.parent = new short[size];
-      _this.path = new short[size];
+      queue = new short[size];
+      parent = new short[size];
+      path = new short[size];
     }
   }
 
@@ -1787,8 +1778,7 @@ public final class WorldMap {
   public static int tileAt(int tileX, int tileY) {
     if (tileX >= 0 && tileX < (WorldMap.mapWidth * 24)
         && (tileY / 24) * WorldMap.mapWidth + tileX / 24 < tileTypes.length) {
-      byte tileType = WorldMap.tileTypes[(tileY / 24) * mapWidth + tileX / 24];
-      return tileType;
+      return WorldMap.tileTypes[(tileY / 24) * mapWidth + tileX / 24];
     }
     return -2;
   }
@@ -1852,8 +1842,8 @@ public final class WorldMap {
    */
   public static void removeEntity(Avatar entity) {
     actors.removeElement(entity);
-    Companion monster;
-    if ((monster = findMonsterEntity(entity.id)) != null)
+    Companion monster = findMonsterEntity(entity.id);
+    if (monster != null)
       actors.removeElement(monster);
   }
 
@@ -1864,8 +1854,7 @@ public final class WorldMap {
         : -10), attacker.y + 10);
     sprite.lifeTicks = 0;
     sprite.frameIndex = 0;
-    DuelAnimation cycle = new DuelAnimation(sprite, attacker, target);
-    sprite.drawable = cycle;
+    sprite.drawable = new DuelAnimation(sprite, attacker, target);
     particles.addElement(sprite);
   }
 
