@@ -129,7 +129,7 @@ public final class GameScreen extends Screen implements Command {
             if (isKeyPressed(10)) {
                 this.execute();
             } else if (isKeyPressed(11) && WorldMap.focusTarget != null) {
-                WorldMap.menuButton.action.execute();
+                WorldMap.nextButton.action.execute();
             }
             this.walkByKeys();
         }
@@ -198,7 +198,7 @@ public final class GameScreen extends Screen implements Command {
             Fonts.small.drawString(g, touchControls.label, 25, height - 18, 2);
         }
         if (WorldMap.focusTarget != null) {
-            Fonts.small.drawString(g, WorldMap.menuButton.label, width - 4, height - 18, 1);
+            Fonts.small.drawString(g, WorldMap.nextButton.label, width - 4, height - 18, 1);
         }
         if (menu.isOpen) {
             menu.paint(g);

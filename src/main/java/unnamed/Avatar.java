@@ -85,7 +85,7 @@ public final class Avatar extends Entity {
     }
 
     public final void onAdded() {
-        WorldMap.addMonsterGroup(this);
+        WorldMap.addCompanion(this);
     }
 
     public final void update() {

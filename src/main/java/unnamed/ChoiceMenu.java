@@ -135,7 +135,7 @@ public final class ChoiceMenu extends PopupDialog {
                 }
 
                 arrowSpan += extraSpan;
-                ScrollListBox.drawLoadingIndicator(graphics, 0, main.GameScreen.centerX - arrowSpan / 2 - 11, main.GameScreen.height - 30, arrowSpan + 17);
+                ScrollListBox.drawArrows(graphics, 0, main.GameScreen.centerX - arrowSpan / 2 - 11, main.GameScreen.height - 30, arrowSpan + 17);
             }
         } else if(this.target != null) {
             Fonts.normal.drawString(graphics, this.target.label, main.GameScreen.centerX, main.GameScreen.height - 34, 2);

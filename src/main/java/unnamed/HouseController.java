@@ -55,7 +55,7 @@ public final class HouseController {
     /**
      * Puts the shopkeeper at x, y: it greets the player who comes near.
      */
-    public static void setMailboxPosition(int x, int y) {
+    public static void setShopkeeperPosition(int x, int y) {
         WorldObject keeper = new WorldObject(x, y);
         keeper.drawable = new BuyPrompt(keeper);
         WorldMap.particles.addElement(keeper);

@@ -6,6 +6,6 @@ final class NextAction implements Command {
     }
 
     public final void execute() {
-        WorldMap.clearFocus();
+        WorldMap.focusNext();
     }
 }

@@ -108,7 +108,7 @@ public class Request implements Runnable {
     }
 
     private static Avatar findAvatar(int id) {
-        return id == GameMidlet.player.id ? GameMidlet.player : WorldMap.findEntityByGroup(id);
+        return id == GameMidlet.player.id ? GameMidlet.player : WorldMap.findAvatar(id);
     }
 
     private static void handle(byte command, DataInputStream in) throws IOException {
@@ -178,14 +178,14 @@ public class Request implements Runnable {
                 break;
             }
             case 6: {
-                Avatar other = WorldMap.findEntityByGroup(in.readInt());
+                Avatar other = WorldMap.findAvatar(in.readInt());
                 if (other != null) {
                     WorldMap.removeEntity(other);
                 }
                 break;
             }
             case 7: {
-                Avatar other = WorldMap.findEntityByGroup(in.readInt());
+                Avatar other = WorldMap.findAvatar(in.readInt());
                 if (other != null) {
                     other.moveTo(in.readShort(), in.readShort());
                 }

@@ -241,7 +241,7 @@ public final class ScrollListBox {
      * Two arrows move outward by frameTick / 5, which is 0 to 2 pixels, over a 15-call cycle. The
      * counter is static, so every caller shares it.
      */
-    public static void drawLoadingIndicator(Graphics graphics, int frame, int x, int y, int span) {
+    public static void drawArrows(Graphics graphics, int frame, int x, int y, int span) {
         arrowImage.draw(frame, x - frameTick / 5, y, 0, graphics);
         arrowImage.draw(frame, x + span + frameTick / 5, y, 3, graphics);
         if(++frameTick >= 15) {

@@ -21,7 +21,7 @@ public final class WorldMap {
   public static short mapWidth;
   public static short mapHeight;
   public static byte tileTypes[];
-  public static MenuItem menuButton;
+  public static MenuItem nextButton;
   public static TileSet tileSet;
   private static TileSet hitEffect, focusEffect;
   public static byte backgroundIndices[] = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, -1,
@@ -72,7 +72,7 @@ public final class WorldMap {
       cursor = new Point();
     }
     ResourceLoader.closeArchive();
-    menuButton = new MenuItem("Ti\u1EBFp", new NextAction(this));
+    nextButton = new MenuItem("Ti\u1EBFp", new NextAction(this));
     weatherSeed = MathUtil.random(2);
   }
 
@@ -357,7 +357,7 @@ public final class WorldMap {
    * round to the start. When the current target is no longer present, the search starts after
    * index 0.
    */
-  public static void clearFocus() {
+  public static void focusNext() {
     if (focusTarget == null)
       return;
     int focusIdx = 0;
@@ -1231,7 +1231,7 @@ public final class WorldMap {
                 addMarker("vao", i % mapWidth * 24 + 48,
                     (i / mapWidth + 1) * 24 + 1);
                 tileImages[15] = ResourceLoader.loadImage("15");
-                HouseController.setMailboxPosition(i % mapWidth * 24 + 24,
+                HouseController.setShopkeeperPosition(i % mapWidth * 24 + 24,
                     (i / mapWidth) * 24 + 24 + 5);
                 redFlowerCount = true;
               }
@@ -1790,10 +1790,10 @@ public final class WorldMap {
     return -1;
   }
 
-  public static Avatar findEntityByGroup(int groupId) {
+  public static Avatar findAvatar(int id) {
     for (int i = 0; i < actors.size(); i++) {
       Entity entity = (Entity) actors.elementAt(i);
-      if ((entity instanceof Avatar) && entity.id == groupId) {
+      if ((entity instanceof Avatar) && entity.id == id) {
         return (Avatar) entity;
       }
     }
@@ -1816,17 +1816,17 @@ public final class WorldMap {
     pendingLevel = levelIndex;
   }
 
-  public static void addMonsterGroup(Avatar group) {
-    if (group.companionType != -1) {
-      Companion monsterGroupActor = new Companion(group);
-      actors.addElement(monsterGroupActor);
+  public static void addCompanion(Avatar owner) {
+    if (owner.companionType != -1) {
+      Companion companion = new Companion(owner);
+      actors.addElement(companion);
     }
   }
 
-  public static Companion findMonsterEntity(int groupId) {
+  public static Companion findCompanion(int ownerId) {
     for (int i = 0; i < actors.size(); i++) {
       Actor actor = (Actor) actors.elementAt(i);
-      if ((actor instanceof Companion) && ((Companion) actor).owner.id == groupId)
+      if ((actor instanceof Companion) && ((Companion) actor).owner.id == ownerId)
         return (Companion) actor;
     }
     return null;
@@ -1842,9 +1842,9 @@ public final class WorldMap {
    */
   public static void removeEntity(Avatar entity) {
     actors.removeElement(entity);
-    Companion monster = findMonsterEntity(entity.id);
-    if (monster != null)
-      actors.removeElement(monster);
+    Companion companion = findCompanion(entity.id);
+    if (companion != null)
+      actors.removeElement(companion);
   }
 
   public static void startDuel(Avatar target, Avatar attacker) {
@@ -1868,7 +1868,7 @@ public final class WorldMap {
     particles.addElement(hit);
   }
 
-  static TileSet getTileSet() {
+  static TileSet getHitEffect() {
     return hitEffect;
   }
 

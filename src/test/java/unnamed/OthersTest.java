@@ -23,18 +23,18 @@ public class OthersTest {
     }
 
     private static Companion companionOf(Avatar owner) {
-        return WorldMap.findMonsterEntity(owner.id);
+        return WorldMap.findCompanion(owner.id);
     }
 
     @Test
     public void anotherPlayerAppearsWithItsCompanionAndLeaves() throws Exception {
         Peer hai = new Peer("Hai");
-        Game.waitFor(() -> WorldMap.findEntityByGroup(hai.id) != null);
-        Avatar other = WorldMap.findEntityByGroup(hai.id);
+        Game.waitFor(() -> WorldMap.findAvatar(hai.id) != null);
+        Avatar other = WorldMap.findAvatar(hai.id);
         assertEquals("Hai", other.name);
         assertNotNull(companionOf(other));
         hai.close();
-        Game.waitFor(() -> WorldMap.findEntityByGroup(hai.id) == null);
+        Game.waitFor(() -> WorldMap.findAvatar(hai.id) == null);
         assertNull(companionOf(other));
     }
 
@@ -48,8 +48,8 @@ public class OthersTest {
         Game.waitFor(() -> WorldMap.focusTarget != null && HudController.selectedAvatar == WorldMap.focusTarget);
         Entity first = WorldMap.focusTarget;
         Game.waitFor(() -> {
-            Avatar a = WorldMap.findEntityByGroup(ba.id);
-            Avatar b = WorldMap.findEntityByGroup(bon.id);
+            Avatar a = WorldMap.findAvatar(ba.id);
+            Avatar b = WorldMap.findAvatar(bon.id);
             return a != null && b != null && a.x == 11 * 24 && b.x == 9 * 24;
         });
         Game.press(-7);
