@@ -963,14 +963,14 @@ public final class WorldMap {
     boolean spawnedGate1 = false;
     boolean spawnedCave1 = false;
     boolean spawnedCave2 = false;
-    boolean redFlowerCount = false;
-    boolean blueFlowerCount = false;
+    boolean shopAdded = false;
+    boolean houseEntranceAdded = false;
     boolean spawnedLocked2 = false;
     boolean spawnedDoor1 = false;
-    int mushroomCount = 0;
-    boolean seedCount = false;
-    int hFlowerCount = 0;
-    int pitIndex = 0;
+    int panelTileCount = 0;
+    boolean storageEntranceAdded = false;
+    int label16Count = 0;
+    int plotIndex = 0;
     int signCount = 0;
     boolean spawnedDoor4 = false;
     boolean spawnedDoor5 = false;
@@ -978,15 +978,15 @@ public final class WorldMap {
     boolean spawnedDoor3 = false;
     byte exitGateCount = 0;
     boolean spawnedCave3 = false;
-    byte orangeFlowerCount = 0;
-    byte stationCount = 0;
-    byte vFlowerCount = 0;
+    byte exitTileCount = 0;
+    byte slotCount = 0;
+    byte landingPointCount = 0;
     byte gateTileCount = 0;
     byte label19Count = 0;
     byte label20Count = 0;
     byte label21Count = 0;
-    byte sapphireFlowerCount = 0;
-    byte flowerCounters[] = new byte[13];
+    byte foodPanelCount = 0;
+    byte gateCounts[] = new byte[13];
 
     try {
       if (mapStream != null) {
@@ -1057,7 +1057,7 @@ public final class WorldMap {
             case 69: {
               if (mapId - 1 != 10 && mapId - 1 != 19)
                 break;
-              switch (stationCount) {
+              switch (slotCount) {
                 case 0:
                   WorldMap.tileTypes[i] = 30;
                   break;
@@ -1073,7 +1073,7 @@ public final class WorldMap {
                 default:
                   break;
               }
-              stationCount++;
+              slotCount++;
               break;
             }
             case 97: {
@@ -1095,11 +1095,11 @@ public final class WorldMap {
               WorldMap.tileTypes[i] = 35;
               FlyingObjects.landingPoints.addElement(new Point(i % mapWidth * 24 + 12,
                   (i / mapWidth) * 24 + 24));
-              Point mapPanel = new Point(-20, (i / mapWidth) * 24 + 24);
-              if (vFlowerCount % 2 == 1)
-                mapPanel.x = GameScreen.width + 20;
-              FlyingObjects.spawnPoints.addElement(mapPanel);
-              vFlowerCount++;
+              Point spawnPoint = new Point(-20, (i / mapWidth) * 24 + 24);
+              if (landingPointCount % 2 == 1)
+                spawnPoint.x = GameScreen.width + 20;
+              FlyingObjects.spawnPoints.addElement(spawnPoint);
+              landingPointCount++;
               break;
             }
             case 110: {
@@ -1165,7 +1165,7 @@ public final class WorldMap {
             case 126: {
               int kind = WorldMap.tileIds[i] - 118;
               setTileAt(i, (byte) kind);
-              flowerCounters[kind]++;
+              gateCounts[kind]++;
               break;
             }
             case 127: {
@@ -1181,11 +1181,11 @@ public final class WorldMap {
                   WorldMap.tileIds[i] = 8;
               } else
                 WorldMap.tileIds[i] = 113;
-              if (orangeFlowerCount == 0) {
+              if (exitTileCount == 0) {
                 addMarker("thoat", i % WorldMap.mapWidth * 24 + 48 + 12,
                     (i / WorldMap.mapWidth) * 24 + 12);
               }
-              orangeFlowerCount++;
+              exitTileCount++;
               break;
             }
             case 128: {
@@ -1204,12 +1204,12 @@ public final class WorldMap {
             }
             case 129: {
               setTileType(i, (byte) 24, 5);
-              if (!blueFlowerCount) {
+              if (!houseEntranceAdded) {
                 addEntrance(6, i % WorldMap.mapWidth * 24,
                     (i / WorldMap.mapWidth + 1) * 24);
                 addMarker("vao", i % WorldMap.mapWidth * 24 + 48,
                     (i / WorldMap.mapWidth + 1) * 24 + 1);
-                blueFlowerCount = true;
+                houseEntranceAdded = true;
               }
               break;
             }
@@ -1217,15 +1217,15 @@ public final class WorldMap {
               setTileType(i, (byte) 0x27, 7);
               // Plot tiles fill HouseController plots in map order; this needs no more plot tiles
               // than the plots array holds.
-              HouseController.getInstance().plots[(pitIndex)] = new Point(i
+              HouseController.getInstance().plots[(plotIndex)] = new Point(i
                   % WorldMap.mapWidth, i
                   / WorldMap.mapWidth, 0);
-              pitIndex++;
+              plotIndex++;
               break;
             }
             case 131: {
               setTileType(i, (byte) 52, 0x33);
-              if (!redFlowerCount) {
+              if (!shopAdded) {
                 addEntrance(7, i % mapWidth * 24,
                     (i / mapWidth + 1) * 24);
                 addMarker("vao", i % mapWidth * 24 + 48,
@@ -1233,7 +1233,7 @@ public final class WorldMap {
                 tileImages[15] = ResourceLoader.loadImage("15");
                 HouseController.setShopkeeperPosition(i % mapWidth * 24 + 24,
                     (i / mapWidth) * 24 + 24 + 5);
-                redFlowerCount = true;
+                shopAdded = true;
               }
               break;
             }
@@ -1277,33 +1277,33 @@ public final class WorldMap {
             case 136:
             case 150: {
               setTileType(i, tileIds[i] == 136 ? (byte) 59 : (byte) 64, 96);
-              if (mushroomCount == 0) {
+              if (panelTileCount == 0) {
                 addEntrance(9, i % mapWidth * 24,
                     (i / mapWidth + 1) * 24);
                 addMarker("vao", i % mapWidth * 24 + 24,
                     (i / mapWidth + 1) * 24 + 1);
               }
-              mushroomCount++;
+              panelTileCount++;
               break;
             }
             case 137: {
               setTileType(i, (byte) 28, 6);
-              if (!seedCount) {
+              if (!storageEntranceAdded) {
                 addEntrance(11, i % mapWidth * 24,
                     (i / mapWidth + 1) * 24);
                 addMarker("vao", i % mapWidth * 24 + 48 - 3,
                     (i / mapWidth + 1) * 24 + 1);
-                seedCount = true;
+                storageEntranceAdded = true;
               }
               break;
             }
             case 138: {
               setTileType(i, (byte) 36, 0);
-              if (sapphireFlowerCount == 0) {
+              if (foodPanelCount == 0) {
                 addEntrance(13, i % WorldMap.mapWidth * 24,
                     (i / mapWidth + 1) * 24);
               }
-              sapphireFlowerCount++;
+              foodPanelCount++;
               break;
             }
             case 139: {
@@ -1317,11 +1317,11 @@ public final class WorldMap {
                 setTileType(i, (byte) 40, 0x37);
               else
                 setTileType(i, (byte) 40, 0);
-              if (hFlowerCount == 0) {
+              if (label16Count == 0) {
                 addLabel("16", i % mapWidth * 24 + 48 + 12,
                     (i / mapWidth + 1) * 24 - 1);
               }
-              hFlowerCount++;
+              label16Count++;
               break;
             }
             case 141: {
@@ -1408,28 +1408,28 @@ public final class WorldMap {
               break;
             }
             case 152: {
-              flowerCounters[9]++;
+              gateCounts[9]++;
               setTileType(i, (byte) 0xd, 6);
               break;
             }
             case 153: {
               setTileType(i, (byte) 0xe, 0);
-              if (flowerCounters[10] == 0)
+              if (gateCounts[10] == 0)
                 addMarker("vao", i % mapWidth * 24 + 12,
                     (i / mapWidth) * 24 + 48 - 12);
-              ++flowerCounters[10];
+              ++gateCounts[10];
               break;
             }
             case 154: {
               setTileType(i, (byte) 0xf, 0);
-              if (flowerCounters[11] == 0)
+              if (gateCounts[11] == 0)
                 addMarker("vao", i % mapWidth * 24 + 12,
                     (i / mapWidth) * 24 + 48 - 12);
-              ++flowerCounters[11];
+              ++gateCounts[11];
               break;
             }
             case 155: {
-              flowerCounters[12]++;
+              gateCounts[12]++;
               setTileType(i, (byte) 0x10, 0x2b);
               break;
             }
@@ -1544,31 +1544,31 @@ public final class WorldMap {
           continue;
         // Only tiles holding the single gate of their kind get an entrance marker
         boolean isEntrance = (isTileAt(i % mapWidth, i / mapWidth, (short) 0)
-            && flowerCounters[0] == 1)
+            && gateCounts[0] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 1)
-                && flowerCounters[1] == 1)
+                && gateCounts[1] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 2)
-                && flowerCounters[2] == 1)
+                && gateCounts[2] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 3)
-                && flowerCounters[3] == 1)
+                && gateCounts[3] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 4)
-                && flowerCounters[4] == 1)
+                && gateCounts[4] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 5)
-                && flowerCounters[5] == 1)
+                && gateCounts[5] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 6)
-                && flowerCounters[6] == 1)
+                && gateCounts[6] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 7)
-                && flowerCounters[7] == 1)
+                && gateCounts[7] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 8)
-                && flowerCounters[8] == 1)
+                && gateCounts[8] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 11)
                 && gateTileCount == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 11)
                 && gateTileCount == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 13)
-                && flowerCounters[9] == 1)
+                && gateCounts[9] == 1)
             || (isTileAt(i % mapWidth, i / mapWidth, (short) 16)
-                && flowerCounters[12] == 1);
+                && gateCounts[12] == 1);
         if (!isEntrance)
           continue;
         // An entrance tile in the top or bottom row gets its marker shifted sideways instead of
