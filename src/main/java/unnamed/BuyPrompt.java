@@ -18,7 +18,7 @@ final class BuyPrompt extends ObjectBehavior {
         // Skips drawing unless the object is horizontally within 20 pixels of the camera view.
         if(drawX + 20 >= Camera.x && drawX - 20 <= Camera.x + main.GameScreen.width) {
             // The sprite alternates between two 32-pixel-tall rows every 5 frames.
-            g.drawRegion(WorldMap.tileImages[15], 0, main.GameScreen.frameCount % 10 / 5 << 5, 22, 32, 0, drawX, drawY, 33);
+            g.drawRegion(WorldMap.tileImages[15], 0, main.GameScreen.frameCount % 10 / 5 << 5, 22, 32, 0, drawX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
             if(main.GameScreen.speechBubble != null) {
                 main.GameScreen.speechBubble.paint(g);
             }

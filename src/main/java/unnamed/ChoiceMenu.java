@@ -122,7 +122,7 @@ public final class ChoiceMenu extends PopupDialog {
             }
 
             // The busy animation cycles through frames 0 to 7.
-            busyImage.drawFrame(this.busyFrame++, main.GameScreen.centerX, main.GameScreen.height - 26, 0, 3, graphics);
+            busyImage.drawFrame(this.busyFrame++, main.GameScreen.centerX, main.GameScreen.height - 26, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
         }
         if(this.choiceCount > 0) {
             MenuItem item = (MenuItem)this.choices.elementAt(this.selected);

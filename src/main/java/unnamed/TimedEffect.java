@@ -21,7 +21,7 @@ final class TimedEffect extends ObjectBehavior {
      * The x and y passed in are ignored; the position fixed at construction is used instead.
      */
     public final void paint(Graphics graphics, int x, int y) {
-        WorldMap.getHitEffect().drawFrame(this.entity.frameIndex, this.drawX, this.drawY, 0, 3, graphics);
+        WorldMap.getHitEffect().drawFrame(this.entity.frameIndex, this.drawX, this.drawY, 0, Graphics.HCENTER | Graphics.VCENTER, graphics);
     }
 
     public final void update() {

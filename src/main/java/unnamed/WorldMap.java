@@ -773,7 +773,7 @@ public final class WorldMap {
       }
     if (focusEffect != null && focusFrame != -1) {
       focusEffect.drawFrame(cursor.value / 3, cursor.x, cursor.y, focusFrame,
-          3, g);
+          Graphics.HCENTER | Graphics.VCENTER, g);
       // The focus marker cycles through frames 0 and 1, each shown for 3 paints, over 6 paints in
       // all.
       cursor.value++;
@@ -823,7 +823,7 @@ public final class WorldMap {
       // The arrow bobs by up to 2 pixels over a 6-frame cycle.
       g.drawImage(HudController.targetArrow, focusTarget.x, focusTarget.y - 45
           - (pointerFrame / 2),
-          3);
+          Graphics.HCENTER | Graphics.VCENTER);
       pointerFrame++;
     }
     if (Overlay.active)
@@ -895,10 +895,10 @@ public final class WorldMap {
         backgroundImage = Image.createImage(96, 96);
         Graphics bgGfx = backgroundImage.getGraphics();
         // The top 10 pixels get the sky colour, and the two layers are then drawn bottom-left
-        // anchored (36) at y 69 and y 96.
+        // anchored at y 69 and y 96.
         ScrollListBox.fillColorRect(0, 0, 96, 10, dayColors[timeOfDay], bgGfx);
-        bgGfx.drawImage(bgImage2, 0, 69, 36);
-        bgGfx.drawImage(bgImage1, 0, 96, 36);
+        bgGfx.drawImage(bgImage2, 0, 69, Graphics.BOTTOM | Graphics.LEFT);
+        bgGfx.drawImage(bgImage1, 0, 96, Graphics.BOTTOM | Graphics.LEFT);
         ResourceLoader.closeArchive();
       }
     }
