@@ -33,7 +33,7 @@ public final class WorldMap {
   private static int weatherSeed = 0;
   private Point clouds[];
   private static Vector stars = new Vector();
-  private static int skyColors[] = { 0xf1e74e, 0xe4f9f7, 0x7cded5, 0xbafbf6 };
+  private static int starColors[] = { 0xf1e74e, 0xe4f9f7, 0x7cded5, 0xbafbf6 };
   private static int dayColors[] = { 0x5dbef7, 0x000015 };
   public static int lastTimeOfDay = -1;
   private static int lastBackgroundId = -1;
@@ -717,20 +717,20 @@ public final class WorldMap {
       g.setColor(dayColors[timeOfDay]);
       g.fillRect(Camera.x, Camera.y, GameScreen.width, GameScreen.height);
       // The background layer scrolls at a quarter of the camera speed
-      int cloudOffset = ((Camera.x * 30) / 120);
-      int startTileX = (Camera.x - cloudOffset) / 96;
+      int backgroundOffset = ((Camera.x * 30) / 120);
+      int startTileX = (Camera.x - backgroundOffset) / 96;
       // One strip more than the view's width in 96-pixel tiles is drawn, plus the start strip, so
       // partly visible strips at both edges are covered.
       for (int bx = startTileX; bx <= startTileX + GameScreen.width / 96 + 1; bx++)
-        g.drawImage(backgroundImage, cloudOffset + bx * 96, -82, 0);
+        g.drawImage(backgroundImage, backgroundOffset + bx * 96, -82, 0);
       int starCount = stars.size();
       if (starCount > 0) {
         for (int j = 0; j < starCount; j++) {
-          Point cloud = (Point) stars.elementAt(j);
-          if (cloud.x + cloudOffset > Camera.x
-              && cloud.x + cloudOffset < Camera.x + GameScreen.width) {
-            g.setColor(skyColors[cloud.value]);
-            g.fillRect(cloud.x + cloudOffset, cloud.y, 1,
+          Point star = (Point) stars.elementAt(j);
+          if (star.x + backgroundOffset > Camera.x
+              && star.x + backgroundOffset < Camera.x + GameScreen.width) {
+            g.setColor(starColors[star.value]);
+            g.fillRect(star.x + backgroundOffset, star.y, 1,
                 1);
           }
         }
