@@ -164,10 +164,10 @@ public final class WorldMap {
         else
           visited[i % mapWidth][i / mapWidth] = true;
       }
-      int startTile = tileAt((targetTileX * 24), targetTileY * 24);
+      int targetType = tileAt((targetTileX * 24), targetTileY * 24);
       // A door tile is blocking for the search, so the target tile alone is reopened when it is a
       // door; this lets the hero path up to a door.
-      if (isDoorTile(startTile))
+      if (isDoorTile(targetType))
         visited[targetTileX][targetTileY] = false;
       // Breadth-first search from the hero's tile; queue entries pack a tile as (row << 8) + column
       queue[0] = (short) ((heroTileY << 8) + heroTileX);
@@ -462,7 +462,6 @@ public final class WorldMap {
         HudController.getInstance().closeAll();
         // Leaving from map id 25 also leaves the house before the overlay closes.
         if (currentMapId == 25) {
-          HouseController.getInstance();
           HouseController.leaveHouse();
         }
         overlay.setMode((byte) -1);
@@ -495,7 +494,6 @@ public final class WorldMap {
       case 10: {
         GameScreen.closeDialog();
         HudController.getInstance().closeAll();
-        HudController.getInstance();
         HudController.openWorldMap();
         break;
       }
@@ -506,7 +504,6 @@ public final class WorldMap {
       case 17: {
         if (currentMapId == 57) {
           GameScreen.closeDialog();
-          MarketController.getInstance();
           MarketController.exitZone();
           break;
         }
@@ -521,13 +518,11 @@ public final class WorldMap {
         break;
       }
       case 21: {
-        ArenaController.getInstance();
         ArenaController.openLobby();
         break;
       }
       case 24: {
         GameScreen.closeDialog();
-        HouseController.getInstance();
         HouseController.visitHouse(GameMidlet.player.id);
         break;
       }
@@ -624,7 +619,7 @@ public final class WorldMap {
         break;
       }
       case 54: {
-        Tournament driver = Tournament.getInstance();
+        Tournament tournament = Tournament.getInstance();
         int tileIndex = tileIndexAt(tileX, tileY);
         // The tile id to the right sets which way the player faces. This reads tileIds at
         // tileIndex + 1, so the tile must not be the last one in the array and tileIndexAt must
@@ -636,12 +631,12 @@ public final class WorldMap {
           GameMidlet.player.facing = Entity.MIRROR;
         }
         GameMidlet.player.stepTo(tileX, tileY);
-        driver.waiting = false;
+        tournament.waiting = false;
         Request output = MapRequest.getInstance();
         output.setCommand((byte) 86);
         output.send();
         GameScreen.closeDialog();
-        driver.phase = driver.idlePhase;
+        tournament.phase = tournament.idlePhase;
         GameScreen.resetInput();
         return true;
       }
@@ -1697,9 +1692,9 @@ public final class WorldMap {
       MapObject node = (MapObject) GameData.mapObjects.elementAt(i);
       if (node.mapId != mapId)
         continue;
-      ObjectTemplate generator = GameData.getTemplate(node.templateId);
-      for (int j = 0; j < generator.cells.size(); j++) {
-        Point point = (Point) generator.cells.elementAt(j);
+      ObjectTemplate template = GameData.getTemplate(node.templateId);
+      for (int j = 0; j < template.cells.size(); j++) {
+        Point point = (Point) template.cells.elementAt(j);
         if (node.y + point.y < mapHeight && node.y + point.y >= 0
             && node.x + point.x < mapWidth && node.x + point.x >= 0)
           tileTypes[(node.y + point.y) * mapWidth
