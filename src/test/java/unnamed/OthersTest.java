@@ -22,20 +22,16 @@ public class OthersTest {
         Game.login("Mot");
     }
 
-    private static Companion companionOf(Avatar owner) {
-        return WorldMap.findCompanion(owner.id);
-    }
-
     @Test
     public void anotherPlayerAppearsWithItsCompanionAndLeaves() throws Exception {
         Peer hai = new Peer("Hai");
         Game.waitFor(() -> WorldMap.findAvatar(hai.id) != null);
         Avatar other = WorldMap.findAvatar(hai.id);
         assertEquals("Hai", other.name);
-        assertNotNull(companionOf(other));
+        assertNotNull(WorldMap.findCompanion(other.id));
         hai.close();
         Game.waitFor(() -> WorldMap.findAvatar(hai.id) == null);
-        assertNull(companionOf(other));
+        assertNull(WorldMap.findCompanion(other.id));
     }
 
     @Test
